@@ -139,7 +139,8 @@ public class MkAnrReporter {
                                     }
                                 }
                             }
-                    ).start();
+                    );
+            mAnrWatchDog.start();
         }
     }
 
