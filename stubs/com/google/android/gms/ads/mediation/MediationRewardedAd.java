@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): a loaded full-screen ad of a custom event.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public interface MediationRewardedAd {
+    void showAd(Context context);
+}
