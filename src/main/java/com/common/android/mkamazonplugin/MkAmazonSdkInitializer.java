@@ -3,6 +3,7 @@ package com.common.android.mkamazonplugin;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.amazon.device.ads.AdRegistration;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
 import com.common.android.base.application.BaseApplication;
@@ -70,7 +71,8 @@ public class MkAmazonSdkInitializer extends MkAdSdkInitializer {
                     Thread.sleep(2000);
 
                     BaseApplication.runOnUiThread(()->{
-
+                        AdRegistration.getInstance(appId, context);
+                        doSDKInitializeSuccess(getSDKName());
                     });
                 } catch (InterruptedException e) {
                     e.printStackTrace();

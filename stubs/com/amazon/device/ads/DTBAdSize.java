@@ -1,0 +1,40 @@
+// Stand-in for an Amazon APS ad size (an ad bidding service, not rebuilt here): width, height and slot.
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+    private final int width;
+    private final int height;
+    private final String slotUUID;
+
+    public DTBAdSize(int width, int height, String slotUUID) {
+        this.width = width;
+        this.height = height;
+        this.slotUUID = slotUUID;
+    }
+
+    /** Read-outs for tests. */
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public String getSlotUUID() {
+        return slotUUID;
+    }
+
+    /** A full-screen interstitial: no dimensions. */
+    public static class DTBInterstitialAdSize extends DTBAdSize {
+        public DTBInterstitialAdSize(String slotUUID) {
+            super(0, 0, slotUUID);
+        }
+    }
+
+    public static class DTBVideo extends DTBAdSize {
+        public DTBVideo(int width, int height, String slotUUID) {
+            super(width, height, slotUUID);
+        }
+    }
+}
