@@ -1,0 +1,11 @@
+// Stand-in for the Mintegral SDK's constants (an ad service, not rebuilt here): the reward dialog states.
+package com.mbridge.msdk;
+
+public final class MBridgeConstans {
+    public static final int IVREWARDALERT_STATUS_NOTSHOWN = 0;
+    public static final int IVREWARDALERT_STATUS_CLICKCONTINUE = 1;
+    public static final int IVREWARDALERT_STATUS_CLICKCANCEL = 2;
+
+    private MBridgeConstans() {
+    }
+}
