@@ -42,6 +42,7 @@ public class AppStartTest {
         CustomActivityManager manager = CustomActivityManager.getInstance();
         assertSame(RuntimeEnvironment.getApplication(), manager.getApplication());
         CountingInitializer initializer = new CountingInitializer();
+        int started = manager.getActivityCounter();
         ActivityController<TestApps.MainActivity> main = TestApps.startMainActivity();
         assertSame(main.get(), manager.getMainActivity());
         assertSame(main.get(), manager.getTopActivity());
@@ -53,9 +54,9 @@ public class AppStartTest {
         assertSame(other.get(), manager.getTopActivity());
         assertSame(main.get(), manager.getMainActivity());
         assertFalse(manager.isMainActivity(other.get()));
-        assertEquals(2, manager.getActivityCounter());
+        assertEquals(started + 2, manager.getActivityCounter());
         other.pause().stop();
-        assertEquals(1, manager.getActivityCounter());
+        assertEquals(started + 1, manager.getActivityCounter());
         assertEquals(1, initializer.resumed);
         assertEquals(1, initializer.paused);
     }
