@@ -9,6 +9,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.common.android.base.adunit.AdCloseType;
+import com.common.android.base.callback.MkAdPluginListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +30,24 @@ public final class TestApps {
     }
 
     public static class OtherActivity extends Activity {
+    }
+
+    /** Records a plugin's callbacks in order; some come from pool threads. */
+    public static class Events extends CopyOnWriteArrayList<String> implements MkAdPluginListener {
+        @Override public void onAdPluginBeforeToLoad() { add("before"); }
+        @Override public void onAdPluginLoaded() { add("loaded"); }
+        @Override public void onAdPluginFailedToLoad(String error) { add("failed " + error); }
+        @Override public void onAdPluginOpened() { add("opened"); }
+        @Override public void onAdPluginClosed(AdCloseType type) { add("closed " + type); }
+        @Override public void onAdPluginClicked() { add("clicked"); }
+
+        /** Runs what is posted to the main looper, then hands over and forgets what came. */
+        public List<String> take() {
+            idleFor(0);
+            List<String> taken = new ArrayList<>(this);
+            clear();
+            return taken;
+        }
     }
 
     /** Declares MainActivity as the package's launcher, the way an app's manifest does. */

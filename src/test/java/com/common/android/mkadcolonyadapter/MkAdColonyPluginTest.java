@@ -12,10 +12,9 @@ import android.widget.FrameLayout;
 import com.adcolony.sdk.AdColonyAdView;
 import com.adcolony.sdk.AdColonyTestSwitches;
 import com.common.android.TestApps;
-import com.common.android.base.adunit.AdCloseType;
+import com.common.android.TestApps.Events;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.base.callback.MkAdPluginListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,23 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MkAdColonyPluginTest {
-
-    /** Records the plugin's callbacks in order. */
-    static class Events extends ArrayList<String> implements MkAdPluginListener {
-        public void onAdPluginBeforeToLoad() { add("before"); }
-        public void onAdPluginLoaded() { add("loaded"); }
-        public void onAdPluginFailedToLoad(String error) { add("failed " + error); }
-        public void onAdPluginOpened() { add("opened"); }
-        public void onAdPluginClosed(AdCloseType type) { add("closed " + type); }
-        public void onAdPluginClicked() { add("clicked"); }
-    }
 
     private final List<String> loaded = Arrays.asList("before", "loaded");
 

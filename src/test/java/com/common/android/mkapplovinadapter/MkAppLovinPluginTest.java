@@ -13,10 +13,9 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.ads.MaxTestSwitches;
 import com.common.android.TestApps;
-import com.common.android.base.adunit.AdCloseType;
+import com.common.android.TestApps.Events;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.utils.amz.AmzApsUtil;
 
 import org.junit.Before;
@@ -27,22 +26,10 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MkAppLovinPluginTest {
-
-    /** Records the plugin's callbacks; the close timeout reports from a pool thread. */
-    static class Events implements MkAdPluginListener {
-        final List<String> list = new CopyOnWriteArrayList<>();
-        public void onAdPluginBeforeToLoad() { list.add("before"); }
-        public void onAdPluginLoaded() { list.add("loaded"); }
-        public void onAdPluginFailedToLoad(String error) { list.add("failed:" + error); }
-        public void onAdPluginOpened() { list.add("opened"); }
-        public void onAdPluginClosed(AdCloseType type) { list.add("closed:" + type); }
-        public void onAdPluginClicked() { list.add("clicked"); }
-    }
 
     private final Events events = new Events();
 
@@ -76,7 +63,7 @@ public class MkAppLovinPluginTest {
         MkAppLovinPlugin plugin = plugin("banner-unit", null, false, events);
         plugin.requestBannerAd();
         TestApps.waitForSdkStart();
-        assertEquals(List.of("before", "loaded"), events.list);
+        assertEquals(List.of("before", "loaded"), events);
         assertTrue(((MaxAdView) plugin.getAdView()).isAutoRefreshStopped());
     }
 
@@ -87,15 +74,15 @@ public class MkAppLovinPluginTest {
         TestApps.waitForSdkStart();
         assertTrue(interstitial.showInterstitialOrRewardAd());
         TestApps.idleFor(0);
-        assertEquals(List.of("before", "loaded", "opened", "closed:COMPLETED"), events.list);
+        assertEquals(List.of("before", "loaded", "opened", "closed COMPLETED"), events);
 
-        events.list.clear();
+        events.clear();
         MkAppLovinPlugin rewarded = plugin("reward-unit", null, true, events);
         loadAndShow(rewarded);
         MaxTestSwitches.rewardGranted = false;
         loadAndShow(rewarded);
-        assertEquals(List.of("before", "loaded", "opened", "closed:COMPLETED",
-                "before", "loaded", "opened", "closed:SKIPPED"), events.list);
+        assertEquals(List.of("before", "loaded", "opened", "closed COMPLETED",
+                "before", "loaded", "opened", "closed SKIPPED"), events);
     }
 
     @Test
@@ -103,7 +90,7 @@ public class MkAppLovinPluginTest {
         MaxTestSwitches.fill = false;
         plugin("inter-unit", null, false, events).requestFullScreenAd();
         TestApps.waitForSdkStart();
-        assertEquals(List.of("before", "failed:no fill"), events.list);
+        assertEquals(List.of("before", "failed no fill"), events);
     }
 
     @Test
@@ -113,7 +100,7 @@ public class MkAppLovinPluginTest {
         banner.requestBannerAd();
         TestApps.waitForSdkStart();
         assertTrue(((MaxAdView) banner.getAdView()).getLocalExtraParameter("amazon_ad_error") instanceof AdError);
-        assertEquals(List.of("before", "loaded"), events.list);
+        assertEquals(List.of("before", "loaded"), events);
 
         Bundle init = new Bundle();
         init.putInt("ACTION", AmzApsUtil.ACTION_INIT_SDK);
@@ -126,10 +113,10 @@ public class MkAppLovinPluginTest {
         assertEquals("video-slot", bid.getSizes().get(0).getSlotUUID());
 
         // A later load asks no new bid.
-        events.list.clear();
+        events.clear();
         rewarded.requestFullScreenAd();
         TestApps.idleFor(0);
-        assertEquals(List.of("before", "loaded"), events.list);
+        assertEquals(List.of("before", "loaded"), events);
         assertSame(bid, ad.getLocalExtraParameter("amazon_ad_response"));
     }
 
@@ -147,10 +134,10 @@ public class MkAppLovinPluginTest {
         MaxTestSwitches.hiddenPosted = false;
         second.showInterstitialOrRewardAd();
         TestApps.idleFor(0);
-        assertEquals(List.of("before", "loaded", "opened"), events.list);
+        assertEquals(List.of("before", "loaded", "opened"), events);
 
         TestApps.idleFor(5500);
-        assertEquals(List.of("before", "loaded", "opened", "closed:COMPLETED"), hiddenComes.list);
-        assertEquals(List.of("before", "loaded", "opened", "closed:COMPLETED"), events.list);
+        assertEquals(List.of("before", "loaded", "opened", "closed COMPLETED"), hiddenComes);
+        assertEquals(List.of("before", "loaded", "opened", "closed COMPLETED"), events);
     }
 }

@@ -9,7 +9,6 @@ import com.common.android.TestApps;
 import com.common.android.base.adunit.AdCloseType;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.base.callback.MkAdPluginListener;
 import com.mbridge.msdk.MBridgeStart;
 import com.mbridge.msdk.out.MBBannerView;
 
@@ -23,14 +22,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MkMintegralPluginTest {
 
-    private final List<String> events = new ArrayList<>();
+    private final TestApps.Events events = new TestApps.Events();
     private ActivityController<TestApps.MainActivity> main;
 
     @Before
@@ -56,27 +54,13 @@ public class MkMintegralPluginTest {
         MkMintegralPlugin plugin = new MkMintegralPlugin();
         AdUnitConfig config = new AdUnitConfig.Builder().setAppId(appId).setAdUnit("placement-" + reward)
                 .setAdSlot("unit-" + fullScreen).setIsFullScreenAd(fullScreen).setIsRewardAd(reward).build();
-        plugin.setup(config, new MkAdPluginListener() {
-            public void onAdPluginBeforeToLoad() { events.add("before"); }
-            public void onAdPluginLoaded() { events.add("loaded"); }
-            public void onAdPluginFailedToLoad(String error) { events.add("failed: " + error); }
-            public void onAdPluginOpened() { events.add("opened"); }
-            public void onAdPluginClosed(AdCloseType type) { events.add("closed " + type); }
-            public void onAdPluginClicked() { events.add("clicked"); }
-        });
+        plugin.setup(config, events);
         return plugin;
-    }
-
-    private List<String> takeEvents() {
-        TestApps.idleFor(0);
-        List<String> taken = new ArrayList<>(events);
-        events.clear();
-        return taken;
     }
 
     private void showAndExpect(MkMintegralPlugin plugin, AdCloseType type) {
         assertTrue(plugin.showInterstitialOrRewardAd());
-        assertEquals(List.of("opened", "closed " + type), takeEvents());
+        assertEquals(List.of("opened", "closed " + type), events.take());
         assertFalse(plugin.showInterstitialOrRewardAd());
     }
 
@@ -85,21 +69,21 @@ public class MkMintegralPluginTest {
         MkMintegralPlugin banner = plugin("appId-appKey", false, false);
         banner.requestBannerAd();
         TestApps.waitForSdkStart();
-        assertEquals(List.of("before", "loaded"), takeEvents());
+        assertEquals(List.of("before", "loaded"), events.take());
         assertTrue(banner.getAdView() instanceof MBBannerView);
 
         MkMintegralPlugin interstitial = plugin("appId-appKey", true, false);
         interstitial.requestFullScreenAd();
-        assertEquals(List.of("before", "loaded"), takeEvents());
+        assertEquals(List.of("before", "loaded"), events.take());
         showAndExpect(interstitial, AdCloseType.COMPLETED);
 
         MkMintegralPlugin rewarded = plugin("appId-appKey", true, true);
         rewarded.requestFullScreenAd();
-        assertEquals(List.of("before", "loaded"), takeEvents());
+        assertEquals(List.of("before", "loaded"), events.take());
         showAndExpect(rewarded, AdCloseType.COMPLETED);
         MBridgeStart.completeView = false;
         rewarded.requestFullScreenAd();
-        assertEquals(List.of("before", "loaded"), takeEvents());
+        assertEquals(List.of("before", "loaded"), events.take());
         showAndExpect(rewarded, AdCloseType.SKIPPED);
     }
 
@@ -109,7 +93,7 @@ public class MkMintegralPluginTest {
         MBridgeStart.fill = false;
         plugin("appId-appKey", true, true).requestFullScreenAd();
         TestApps.waitForSdkStart();
-        assertEquals(List.of("before", "failed: no fill"), takeEvents());
+        assertEquals(List.of("before", "failed no fill"), events.take());
     }
 
     @Test
@@ -142,18 +126,18 @@ public class MkMintegralPluginTest {
         banner.requestBannerAd();
         TestApps.waitForSdkStart();
         MkMintegralSdkInitializer.getInstance().endWaitingAdMediationSDKInit();
-        assertEquals(List.of(), takeEvents());
+        assertEquals(List.of(), events.take());
 
         banner.requestBannerAd();
         TestApps.waitForSdkStart();
-        assertTrue(takeEvents().contains("loaded"));
+        assertTrue(events.take().contains("loaded"));
 
         MkMintegralSdkInitializer.destory();
         MkMintegralSdkInitializer.sdkInited = false;
         MkMintegralSdkInitializer.getInstance().startWaitingAdMediationSDKInit();
         banner.requestBannerAd();
-        assertEquals(List.of(), takeEvents());
+        assertEquals(List.of(), events.take());
         MkMintegralSdkInitializer.getInstance().endWaitingAdMediationSDKInit();
-        assertEquals(List.of("before", "loaded"), takeEvents());
+        assertEquals(List.of("before", "loaded"), events.take());
     }
 }

@@ -10,10 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.common.android.TestApps;
-import com.common.android.base.adunit.AdCloseType;
+import com.common.android.TestApps.Events;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.base.callback.MkAdPluginListener;
 import com.unity3d.ads.UnityAdsTestSwitches;
 import com.unity3d.services.banners.BannerView;
 
@@ -23,22 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MkUnityAdsPluginTest {
-
-    /** Records the plugin's callbacks in order. */
-    static class Events extends ArrayList<String> implements MkAdPluginListener {
-        public void onAdPluginBeforeToLoad() { add("before"); }
-        public void onAdPluginLoaded() { add("loaded"); }
-        public void onAdPluginFailedToLoad(String error) { add("failed " + error); }
-        public void onAdPluginOpened() { add("opened"); }
-        public void onAdPluginClosed(AdCloseType type) { add("closed " + type); }
-        public void onAdPluginClicked() { add("clicked"); }
-    }
 
     @Before
     public void freshSdk() {
