@@ -80,10 +80,6 @@ public class CustomActivityManager {
         mPausedActivity = new WeakReference<>(activity);
     }
 
-    public Activity getPausedActivity() {
-        return mPausedActivity == null ? null : mPausedActivity.get();
-    }
-
     public Activity getMainActivity() {
         return mMainActivity == null ? null : mMainActivity.get();
     }
