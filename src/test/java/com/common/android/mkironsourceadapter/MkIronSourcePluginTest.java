@@ -51,7 +51,6 @@ public class MkIronSourcePluginTest {
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
         AdDFF.getInstance().setTagForChildDirectedTreatment(AdDFF.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE);
     }
 

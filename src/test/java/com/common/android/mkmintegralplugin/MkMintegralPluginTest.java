@@ -12,7 +12,6 @@ import com.common.android.base.application.BaseApplication;
 import com.mbridge.msdk.MBridgeStart;
 import com.mbridge.msdk.out.MBBannerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +39,6 @@ public class MkMintegralPluginTest {
         manager.setAccessible(true);
         manager.set(null, null);
         main = TestApps.startMainActivity();
-    }
-
-    /** The started-activity count lives on in CustomActivityManager: end the main activity. */
-    @After
-    public void tearDown() {
-        if (!main.get().isDestroyed()) {
-            main.pause().stop().destroy();
-        }
     }
 
     private MkMintegralPlugin plugin(String appId, boolean fullScreen, boolean reward) {
