@@ -790,13 +790,13 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
     }
 
     /**
-     * Returns true when the request should be dropped: already loaded, a load in flight, showing,
-     * or ads interrupted.
+     * Returns true when the request should be dropped: paused, already loaded, a load in flight,
+     * showing, or ads interrupted.
      */
     private boolean shouldSkipRequest() {
         if (!isEnabled()) {
             TLog.d(logTag, "Ad_" + (getPriority() + 1) + ": new request is Canceled, Reason: [is paused]. Ad id = " + getAdUnitId());
-            return false;
+            return true;
         }
 
         if (isLoaded()) {
@@ -823,13 +823,13 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
     }
 
     /**
-     * Entry point for every load. A dropped request returns false, and with no context nothing is
-     * issued. The vendor load runs later on the UI thread, so its pendingLoads increment happens
-     * after this method returns.
+     * Entry point for every load. A dropped request returns false, and so does one with no
+     * context, which issues nothing. The vendor load runs later on the UI thread, so its
+     * pendingLoads increment happens after this method returns.
      */
     public boolean requestAd(String reason) {
         if (context == null) {
-            return true;
+            return false;
         }
 
         if (shouldSkipRequest()) {
@@ -949,9 +949,9 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
     }
 
     /**
-     * Image interstitial files are stored as MD5(url) plus ".png" when the URL ends in .png in any
-     * case, otherwise ".jpg". For example, ".../card.PNG" becomes "<md5>.png" and ".../card.webp"
-     * becomes "<md5>.jpg".
+     * Image interstitial files are stored as MD5(url) plus the URL's own extension, the name
+     * isFileCached checks. For example, ".../card.PNG" becomes "<md5>.PNG". A missing or empty
+     * image URL fails the load.
      */
     private void loadCustomImageAd() {
         AdLoader.Builder builder = new AdLoader.Builder(context, getAdUnitId());
@@ -975,12 +975,9 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                         VideoNativeAdEvent e = new VideoNativeAdEvent(getAdUnitId(), InterstitialAdController.this, customFormatAd);
                         VideoNativeAdManager.getInstance().add(e);
                         String cacheDir = context.getFilesDir().getAbsolutePath();
-                        String url = customFormatAd.getText(IMAGE_URL).toString();
+                        String url = getCustomFileUrl(2, customFormatAd);
                         if (!TextUtils.isEmpty(url)) {
-                            String type = ".jpg";
-                            if (url.toLowerCase().endsWith(".png")) {
-                                type = ".png";
-                            }
+                            String type = getFileExt(url);
 
                             String fileName = MD5Util.encodeByMD5(url) + type;
                             String path = cacheDir + File.separator + fileName;
@@ -1029,6 +1026,8 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                                 setLastLoadReason("Cached Resource");
                                 onAdLoaded2();
                             }
+                        } else {
+                            onAdFailed("Image url is empty");
                         }
                     }
                 },
@@ -1105,7 +1104,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
 
                         // When both URLs are present, the image (label 4) downloads before the
                         // video (label 3), and the ad counts as loaded if either succeeds. With
-                        // one URL, only that file decides.
+                        // one URL, only that file decides; with none, the load fails.
                         if (!TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(imageUrl)) {
                             downloadCustomFile(4, customFormatAd, new DownloadCallback() {
                                         @Override
@@ -1145,6 +1144,8 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                                     }
                                 }
                             });
+                        } else {
+                            onAdFailed("No video or image url");
                         }
                     }
                 },
@@ -1193,7 +1194,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
     /**
      * Only one controller at a time loads a given promo ad unit; a second one attaches its
      * listener to the running PromoAdTask and returns. startLoading marks the unit busy here, and
-     * finishLoading clears it on both load and failure.
+     * finishLoading clears it on load, on failure and when no ad slot is set.
      */
     private void preloadPromoAd() {
         if (PromoAdManager.getInstance().isLoading(getAdUnitId())) {
@@ -1216,6 +1217,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                 AdLoader.Builder builder = new AdLoader.Builder(context, getAdUnitId());
                 final String s = getAdSlot();
                 if (s == null) {
+                    PromoAdManager.getInstance().finishLoading(getAdUnitId());
                     return;
                 }
 
@@ -1228,7 +1230,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
 
                                 try {
                                     // The "target_txt" text of the custom format ad is passed on
-                                    // as the promo JSON. A missing or empty text stops the load
+                                    // as the promo JSON. A missing or empty text fails the load
                                     // here.
                                     cachedFileName = customFormatAd.getText(PROMO_ADS_LABEL).toString();
                                 } catch (Exception e) {
@@ -1236,6 +1238,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                                 }
 
                                 if (TextUtils.isEmpty(cachedFileName)) {
+                                    onAdFailed("Promo ads json is empty");
                                     return;
                                 }
 
