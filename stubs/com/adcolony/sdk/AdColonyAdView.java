@@ -11,4 +11,9 @@ public class AdColonyAdView extends FrameLayout {
         addView(new FrameLayout(context), new FrameLayout.LayoutParams(
                 Math.round(size.width * density), Math.round(size.height * density)));
     }
+
+    /** Drops the content view. */
+    public void destroy() {
+        removeAllViews();
+    }
 }

@@ -108,6 +108,12 @@ public class IronSource {
         return new IronSourceBannerLayout(activity, size);
     }
 
+    /** Detaches the layout's listener and drops its banner. */
+    public static void destroyBanner(IronSourceBannerLayout banner) {
+        banner.removeBannerListener();
+        banner.removeAllViews();
+    }
+
     public static void loadBanner(IronSourceBannerLayout banner) {
         post(() -> {
             String failure = loadFailure();

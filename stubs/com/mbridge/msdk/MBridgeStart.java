@@ -18,8 +18,10 @@ public final class MBridgeStart {
         void onStartFailure(String reason);
     }
 
-    /** Test switches: whether loads fill (else "no fill"); whether a shown video plays to its end. */
+    /** Test switches: whether loads fill (else "no fill"); whether a shown video plays to its end;
+     *  whether a start fails as with no network. */
     public static boolean fill = true;
+    public static boolean startFails;
     public static boolean completeView = true;
     private static volatile boolean started;
 
@@ -29,6 +31,7 @@ public final class MBridgeStart {
     public static void reset() {
         fill = true;
         completeView = true;
+        startFails = false;
         started = false;
     }
 
@@ -41,6 +44,8 @@ public final class MBridgeStart {
         post(() -> {
             if (context == null || TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                 listener.onStartFailure("a context, an app id and an app key are needed");
+            } else if (startFails) {
+                listener.onStartFailure("no network");
             } else {
                 started = true;
                 listener.onStartSuccess();

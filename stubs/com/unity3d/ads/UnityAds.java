@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class UnityAds {
 
-    public enum UnityAdsInitializationError { INVALID_ARGUMENT }
+    public enum UnityAdsInitializationError { INVALID_ARGUMENT, INTERNAL_ERROR }
 
     public enum UnityAdsLoadError { NOT_INITIALIZED, INVALID_ARGUMENT, NO_FILL }
 
@@ -42,6 +42,9 @@ public final class UnityAds {
             if (TextUtils.isEmpty(gameId)) {
                 SdkProperties.setCurrentInitializationState(InitializationState.FAILED);
                 listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "game id is empty");
+            } else if (UnityAdsTestSwitches.initializeFails) {
+                SdkProperties.setCurrentInitializationState(InitializationState.FAILED);
+                listener.onInitializationFailed(UnityAdsInitializationError.INTERNAL_ERROR, "no network");
             } else {
                 SdkProperties.setCurrentInitializationState(InitializationState.INITIALIZED);
                 listener.onInitializationComplete();

@@ -8,6 +8,8 @@ public final class UnityAdsTestSwitches {
     public static volatile boolean fill = true;
     /** Whether a show ends COMPLETED (reward granted); else SKIPPED. */
     public static volatile boolean grantReward = true;
+    /** Whether initialize fails as with no network. */
+    public static volatile boolean initializeFails;
     /** How often UnityAds.initialize was called. */
     public static volatile int initializeCalls;
 
@@ -18,6 +20,7 @@ public final class UnityAdsTestSwitches {
     public static void reset() {
         fill = true;
         grantReward = true;
+        initializeFails = false;
         initializeCalls = 0;
         UnityAds.readyPlacements.clear();
         SdkProperties.setCurrentInitializationState(SdkProperties.InitializationState.NOT_STARTED);

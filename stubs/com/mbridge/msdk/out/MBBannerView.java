@@ -13,6 +13,7 @@ public class MBBannerView extends FrameLayout {
     private int resumeCount;
     private int pauseCount;
     private int releaseCount;
+    private boolean released;
 
     public MBBannerView(Context context) {
         super(context);
@@ -34,7 +35,8 @@ public class MBBannerView extends FrameLayout {
     /** Fills after the SDK's start and init with a unit id. */
     public void load() {
         MBridgeIds loadIds = ids;
-        String error = loadIds == null ? "banner not initialized" : MBridgeStart.loadError(loadIds.getUnitId());
+        String error = released ? "banner view released" : loadIds == null ? "banner not initialized"
+                : MBridgeStart.loadError(loadIds.getUnitId());
         MBridgeStart.post(() -> {
             BannerAdListener l = listener;
             if (l == null) {
@@ -48,9 +50,10 @@ public class MBBannerView extends FrameLayout {
         });
     }
 
-    /** Drops the listener, so nothing more is reported until one is set again. */
+    /** Drops the listener, so nothing more is reported until one is set again; the view loads no more. */
     public void release() {
         releaseCount++;
+        released = true;
         listener = null;
     }
 

@@ -102,8 +102,9 @@ public class AdDFF {
      */
     public boolean isDesignForFamily() {
         // Reads the raw fields rather than the getters, so the comparison is case-sensitive: a
-        // stored "g" does not count as "G" here, though the getter would return "G".
+        // stored "g" does not count as "G" here, though the getter would return "G". A null
+        // rating does not count either.
         return this.tagForChildDirectedTreatment == AdDFF.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE &&
-                this.maxAdContentRating.equals(AdDFF.MAX_AD_CONTENT_RATING_G);
+                AdDFF.MAX_AD_CONTENT_RATING_G.equals(this.maxAdContentRating);
     }
 }

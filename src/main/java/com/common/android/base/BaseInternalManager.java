@@ -50,14 +50,14 @@ public class BaseInternalManager {
     /**
      * Created on first call and reused afterwards. No shown code shuts it down.
      */
-    public ExecutorService getThreadPool() {
+    public synchronized ExecutorService getThreadPool() {
         if (cacheThreadPool == null) {
             cacheThreadPool = Executors.newCachedThreadPool();
         }
         return cacheThreadPool;
     }
 
-    public ScheduledExecutorService getScheduledThreadPool() {
+    public synchronized ScheduledExecutorService getScheduledThreadPool() {
         if (scheduledThreadPool == null) {
             // Core size is the processor count at the time of the first call; it does not change
             // later.
@@ -121,19 +121,22 @@ public class BaseInternalManager {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        // The key is used directly as the file name, so it must be a valid name. Any existing file
-        // is deleted first, so a save replaces the content and never appends.
+        // The key is used directly as the file name, so it must be a valid name. The value is
+        // written to a temporary file that then replaces any existing one, so a save never
+        // appends and a failed write keeps the old content.
         File file = new File(getJsonCachedDirPath(context), key);
-        if (file.exists()) {
-            file.delete();
+        File tempFile = new File(file.getPath() + ".tmp");
+        if (tempFile.exists()) {
+            tempFile.delete();
         }
         BufferedWriter bufferedWriter = null;
         try {
-            file.createNewFile();
+            tempFile.createNewFile();
             TLog.d(TAG, "saveLocalValueToFile:" + file.getAbsolutePath());
-            bufferedWriter = new BufferedWriter(new FileWriter(file));
+            bufferedWriter = new BufferedWriter(new FileWriter(tempFile));
             bufferedWriter.write(value);
             bufferedWriter.flush();
+            tempFile.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

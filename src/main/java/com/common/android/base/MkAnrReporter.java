@@ -106,8 +106,8 @@ public class MkAnrReporter {
                                     }
                                 } else if (mAnrWatchDogRunningState == 1) {
                                     // The cached errors plus the current one go out as a single
-                                    // RuntimeException. Example: 2 cached and 1 new give 3 stacks
-                                    // joined by 2 "---" separators.
+                                    // RuntimeException, and the cache is then emptied. Example: 2
+                                    // cached and 1 new give 3 stacks joined by 2 "---" separators.
                                     if (mAnrErrorsList.size() > 0) {
                                         // merge the cached errors into a single report
                                         mAnrErrorsList.add(e);
@@ -132,6 +132,7 @@ public class MkAnrReporter {
                                         RuntimeException cacheAnrError = new RuntimeException("SSC Cached ANR Errors");
                                         cacheAnrError.setStackTrace(allStackTraceElements.toArray(new StackTraceElement[0]));
                                         reportException(cacheAnrError);
+                                        mAnrErrorsList.clear();
                                     } else {
                                         // No cache, so the current ANR's cause is reported by
                                         // itself.

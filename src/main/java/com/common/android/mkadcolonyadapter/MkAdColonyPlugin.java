@@ -83,13 +83,14 @@ public class MkAdColonyPlugin extends MkAdBasePlugin {
             AdColony.requestAdView(getAdUnitId(), new AdColonyAdViewListener() {
                 @Override
                 public void onRequestFilled(AdColonyAdView ad) {
-                    // Detach and drop the previous banner before taking the new one, so the old
-                    // view is not left attached to its parent.
+                    // Detach, destroy and drop the previous banner before taking the new one, so
+                    // the old view is not left attached to its parent or holding its content.
                     if(MkAdColonyPlugin.this.bannerView != null){
                         ViewParent parent = bannerView.getParent();
                         if(parent != null){
                             ((ViewGroup)parent).removeView(bannerView);
                         }
+                        bannerView.destroy();
                         MkAdColonyPlugin.this.bannerView = null;
                     }
 

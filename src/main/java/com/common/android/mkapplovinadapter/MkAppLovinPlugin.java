@@ -35,7 +35,7 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
     private MaxAdView bannerAdView;
 
     private ScheduledFuture<?> mAdCloseTimeoutScheduledFuture;
-    private boolean bProcessedAdClosed = false; // set when the timeout has already reported the ad as closed
+    private volatile boolean bProcessedAdClosed = false; // set when the timeout has already reported the ad as closed
     /**
      * Reports the interstitial as closed if onAdHidden has not arrived within 5000 ms. onAdHidden
      * cancels this timer and skips its own close report when bProcessedAdClosed is already set, so
@@ -55,9 +55,9 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
         // ad's close report.
         bProcessedAdClosed = false;
         mAdCloseTimeoutScheduledFuture = BaseInternalManager.getInstance().getScheduledThreadPool().schedule(() -> {
+            bProcessedAdClosed = true;
             TLog.e(TAG, "Trigger ad-close timeout logic, maybe IronSource Ad SDK issue? ");
             processAdPluginCallbackAdClosed(AdCloseType.COMPLETED);
-            bProcessedAdClosed = true;
         }, 5000, TimeUnit.MILLISECONDS);
     }
 
@@ -152,6 +152,8 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 processAdPluginCallbackAdOpened();
+                // A flag the timeout left set for an earlier ad must not suppress this ad's close.
+                bProcessedAdClosed = false;
                 String networkName = ad.getNetworkName();
                 if(null != networkName){
                     TLog.d(TAG, "Network Name:"+networkName);

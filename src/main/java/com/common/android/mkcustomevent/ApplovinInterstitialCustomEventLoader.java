@@ -83,7 +83,8 @@ public class ApplovinInterstitialCustomEventLoader extends MkAppLovinPlugin impl
 
   @Override
   public void onAdPluginClicked() {
-    // A click from the plugin is reported as the user leaving the application.
+    // A click from the plugin is reported as a click and as the user leaving the application.
+    interstitialAdCallback.reportAdClicked();
     interstitialAdCallback.onAdLeftApplication();
   }
 

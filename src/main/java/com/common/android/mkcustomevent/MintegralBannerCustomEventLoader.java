@@ -49,12 +49,15 @@ public class MintegralBannerCustomEventLoader extends MkMintegralPlugin implemen
 
     Log.d(TAG, "Received server parameter.");
     // The server string is parsed into a full config instead of being used directly as the ad
-    // unit. The listener is set and the request made only when parsing returns a config.
+    // unit. The listener is set and the request made only when parsing returns a config; else
+    // the load fails with code 101.
     AdUnitConfig mkAdParameter = MintegralServerParameter.parseFromServerParameter(serverParameter);
     if (mkAdParameter != null){
       setMkAdPluginListener(this);
       setAdUnitConfig(mkAdParameter);
       requestBannerAd();
+    } else {
+      mediationAdLoadCallback.onFailure(MintegralCustomEventError.createCustomEventNoAdIdError());
     }
 
   }

@@ -27,6 +27,10 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
 
     @Override
     public void onDestroy() {
+        if (mIronSourceBannerLayout != null) {
+            IronSource.destroyBanner(mIronSourceBannerLayout);
+            mIronSourceBannerLayout = null;
+        }
     }
 
     @Override
@@ -135,14 +139,13 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
 
     @Override
     public boolean showInterstitialOrRewardAd() {
-        // A reward ad with no video available falls through to the interstitial check. It can then
-        // show an interstitial and return true.
+        // A reward ad shows only a rewarded video, and an interstitial ad only an interstitial.
         if (isRewardAd() && IronSource.isRewardedVideoAvailable()) {
             BaseApplication.runOnUiThread(() -> {
                 IronSource.showRewardedVideo();
             });
             return true;
-        } else if (IronSource.isInterstitialReady()) {
+        } else if (!isRewardAd() && IronSource.isInterstitialReady()) {
             BaseApplication.runOnUiThread(() -> {
                 IronSource.showInterstitial();
             });

@@ -94,6 +94,7 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
         BaseApplication.runOnUiThread(() -> {
             if (bannerAdView != null) {
                 bannerAdView.release();
+                bannerAdView = null;
             }
 
             // Without a main activity, nothing is loaded and no load callback fires.
@@ -101,8 +102,7 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
             if (activity == null) {
                 return;
             }
-            // The view is created once and reused. Later loads re-init the same instance with the
-            // current size and ids.
+            // A released view cannot load again, so every load gets a new view.
             if (bannerAdView == null) {
                 bannerAdView = new MBBannerView(activity);
             }
@@ -422,17 +422,19 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
 
     /**
      * Detaching the listeners stops SDK callbacks from reaching this plugin once the main activity
-     * is gone.
+     * is gone. The released views and handlers are dropped, so the next load builds new ones.
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (isMainActivity(activity)) {
             if (bannerAdView != null) {
                 bannerAdView.release();
+                bannerAdView = null;
             }
 
             if (interstitialAd != null) {
                 interstitialAd.setInterstitialVideoListener(null);
+                interstitialAd = null;
             }
 
             if (rewardedAd != null) {
@@ -440,6 +442,7 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
                 // The release is keyed by getAdUnitId, the placement id given when the handler was
                 // created.
                 MBridgeSDKManager.getInstance().releaseRewardVideoHandler(getAdUnitId());
+                rewardedAd = null;
             }
         }
     }

@@ -62,8 +62,8 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
             }
             return;
         }
-        // sdkInited makes only the first call start initialization. A waiting mediation SDK also
-        // sets it to keep this path from running.
+        // sdkInited makes only the first call start initialization, until that one fails. A waiting
+        // mediation SDK also sets it to keep this path from running.
         if (!sdkInited) {
             sdkInited = true;
             initializationStatus.put(getSDKName(), 1);
@@ -83,6 +83,8 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
 
                         @Override
                         public void onInitializeFailure(String message) {
+                            // Cleared so that a later init() starts initialization again.
+                            sdkInited = false;
                             doSDKInitializeFail(MkMintegralSdkInitializer.this.getSDKName(), message);
                         }
                     });

@@ -186,7 +186,7 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
 
     /**
      * Returns true as soon as the show is posted, not when it succeeds. A later show failure is
-     * reported through onAdPluginFailedToLoad and clears bAdLoaded.
+     * reported through onAdPluginFailedToLoad and clears bAdLoaded, as does the show's end.
      */
     @Override
     public boolean showInterstitialOrRewardAd() {
@@ -221,6 +221,7 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
                 @Override
                 public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                     if (getMkAdPluginListener() != null && s.equals(getAdUnitId())) {
+                        bAdLoaded = false;
                         // For rewarded ads only the COMPLETED state counts as completed, and every
                         // other state is reported as SKIPPED. Interstitials always close as
                         // COMPLETED.

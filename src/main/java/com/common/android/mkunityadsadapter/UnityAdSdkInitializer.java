@@ -12,7 +12,7 @@ import com.unity3d.services.core.properties.SdkProperties;
 
 /**
  * Process-wide Unity Ads initializer. The static sdkInited flag keeps UnityAds.initialize from
- * being called again until endWaitingAdMediationSDKInit clears it.
+ * being called again until a failed initialization or endWaitingAdMediationSDKInit clears it.
  */
 public class UnityAdSdkInitializer extends MkAdSdkInitializer {
 
@@ -94,6 +94,8 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
 
                     @Override
                     public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                        // Cleared so that a later init() starts initialization again.
+                        sdkInited = false;
                         UnityAdSdkInitializer.getInstance().doSDKInitializeFail(UnityAdSdkInitializer.getInstance().getSDKName(), unityAdsInitializationError.toString());
                     }
                 });

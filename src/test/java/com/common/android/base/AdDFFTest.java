@@ -36,5 +36,7 @@ public class AdDFFTest {
         assertFalse(dff.isDesignForFamily());
         dff.setMaxAdContentRating(AdDFF.MAX_AD_CONTENT_RATING_G);
         assertTrue(dff.isDesignForFamily());
+        dff.setMaxAdContentRating(null);
+        assertFalse(dff.isDesignForFamily());
     }
 }

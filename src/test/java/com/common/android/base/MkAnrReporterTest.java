@@ -56,12 +56,12 @@ public class MkAnrReporterTest {
         TestApps.idleFor(100);
 
         BaseApplication.keepRunningAnrWatchDog(true);
-        blockMainUntil(() -> FirebaseCrashlytics.recorded.size() == 1);
+        // Once reported, the cache is emptied, so later ANRs do not send it again.
+        blockMainUntil(() -> FirebaseCrashlytics.recorded.size() == 1 && cache.isEmpty());
         Throwable report = FirebaseCrashlytics.recorded.get(0);
         assertEquals("SSC Cached ANR Errors", report.getMessage());
         assertEquals(1, Arrays.stream(report.getStackTrace())
                 .filter(e -> e.getClassName().equals("---")).count());
         BaseApplication.releaseAnrWatchDog();
-        assertTrue(cache.isEmpty());
     }
 }

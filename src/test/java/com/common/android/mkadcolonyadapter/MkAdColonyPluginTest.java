@@ -62,6 +62,10 @@ public class MkAdColonyPluginTest {
         assertEquals(loaded, bannerEvents);
         AdColonyAdView view = (AdColonyAdView) banner.getAdView();
         assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) view.getChildAt(0).getLayoutParams()).gravity);
+        // A new banner's fill destroys the one held before.
+        banner.requestBannerAd();
+        TestApps.idleFor(0);
+        assertEquals(0, view.getChildCount());
 
         assertEquals(loaded, interEvents);
         assertTrue(inter.showInterstitialOrRewardAd());

@@ -139,5 +139,12 @@ public class MkAppLovinPluginTest {
         TestApps.idleFor(5500);
         assertEquals(List.of("before", "loaded", "opened", "closed COMPLETED"), hiddenComes);
         assertEquals(List.of("before", "loaded", "opened", "closed COMPLETED"), events);
+
+        // The next ad, from another network, is closed by its hidden callback.
+        events.clear();
+        MaxTestSwitches.networkName = "AppLovin";
+        MaxTestSwitches.hiddenPosted = true;
+        loadAndShow(second);
+        assertEquals(List.of("before", "loaded", "opened", "closed COMPLETED"), events);
     }
 }

@@ -12,6 +12,7 @@ import com.applovin.mediation.ads.MaxTestSwitches;
 import com.common.android.TestApps;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.application.BaseApplication;
+import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.mkapplovinadapter.MkApplovinAdSdkInitializer;
 import com.common.android.mkmintegralplugin.MBridgeSDKManager;
 import com.common.android.mkmintegralplugin.MkMintegralSdkInitializer;
@@ -105,7 +106,8 @@ public class CustomEventTest {
         TestApps.idleFor(0);
         interstitial.ad.showAd(activity);
         TestApps.idleFor(0);
-        assertEquals(List.of("success", "opened", "closed"), interstitial.events);
+        ((MkAdPluginListener) interstitial.ad).onAdPluginClicked();
+        assertEquals(List.of("success", "opened", "closed", "clicked", "left"), interstitial.events);
 
         Host<MediationRewardedAd> rewarded = new Host<>();
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(parameter("reward-unit")), as(rewarded));

@@ -125,6 +125,12 @@ public class MkIronSourcePluginTest {
         plugin("app-key", false, false).requestBannerAd();
         TestApps.waitForSdkStart();
         assertEquals(Arrays.asList("banner before", "banner failed no fill"), takeEvents());
+
+        // With no rewarded video, a rewarded plugin shows nothing, not a ready interstitial.
+        IronSource.fill = true;
+        plugin("app-key", true, false).requestFullScreenAd();
+        assertEquals(Collections.singletonList("interstitial loaded"), takeEvents());
+        assertFalse(plugin("app-key", true, true).showInterstitialOrRewardAd());
     }
 
     @Test

@@ -62,6 +62,8 @@ public class MkMintegralPluginTest {
         TestApps.waitForSdkStart();
         assertEquals(List.of("before", "loaded"), events.take());
         assertTrue(banner.getAdView() instanceof MBBannerView);
+        banner.requestBannerAd();
+        assertEquals(List.of("before", "loaded"), events.take());
 
         MkMintegralPlugin interstitial = plugin("appId-appKey", true, false);
         interstitial.requestFullScreenAd();
@@ -88,6 +90,20 @@ public class MkMintegralPluginTest {
     }
 
     @Test
+    public void failedStartIsRetriedByTheNextRequest() {
+        MBridgeStart.startFails = true;
+        MkMintegralPlugin banner = plugin("appId-appKey", false, false);
+        banner.requestBannerAd();
+        TestApps.waitForSdkStart();
+        assertEquals(List.of(), events.take());
+        MBridgeStart.startFails = false;
+        banner.requestBannerAd();
+        TestApps.waitForSdkStart();
+        // Both waiting requests load; the first one's view is released by the second.
+        assertEquals(List.of("before", "before", "loaded"), events.take());
+    }
+
+    @Test
     public void bannerFollowsMainActivityAndItsDestructionReleases() {
         MkMintegralPlugin banner = plugin("appId-appKey", false, false);
         banner.requestBannerAd();
@@ -108,6 +124,14 @@ public class MkMintegralPluginTest {
         main.pause().stop().destroy();
         assertEquals(1, view.getReleaseCount());
         assertTrue(MBridgeSDKManager.getInstance().rewardVideoHandlers.isEmpty());
+
+        // A recreated main activity gets new views and handlers that report their loads.
+        events.take();
+        TestApps.startMainActivity();
+        banner.requestBannerAd();
+        rewarded.requestFullScreenAd();
+        assertEquals(List.of("before", "before", "loaded", "loaded"), events.take());
+        assertTrue(MBridgeSDKManager.getInstance().rewardVideoHandlers.containsKey("placement-true"));
     }
 
     @Test

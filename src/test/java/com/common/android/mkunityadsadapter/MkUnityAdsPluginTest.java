@@ -63,6 +63,7 @@ public class MkUnityAdsPluginTest {
         assertTrue(interPlugin.showInterstitialOrRewardAd());
         idle();
         assertEquals(List.of("loaded", "opened", "closed COMPLETED"), inter);
+        assertFalse("a shown ad is used up", interPlugin.showInterstitialOrRewardAd());
 
         Events rewarded = new Events();
         MkUnityAdsPlugin rewardedPlugin = plugin("game1", "reward1", true, rewarded);
@@ -117,5 +118,21 @@ public class MkUnityAdsPluginTest {
         assertTrue(bannerPlugin.isSdkInitialized());
         assertEquals(List.of("before", "loaded"), banner);
         assertEquals(List.of("loaded"), inter);
+    }
+
+    @Test
+    public void failedStartIsRetriedByTheNextRequest() {
+        UnityAdsTestSwitches.initializeFails = true;
+        Events inter = new Events();
+        MkUnityAdsPlugin interPlugin = plugin("game1", "inter1", false, inter);
+        interPlugin.requestFullScreenAd();
+        idle();
+        assertEquals(List.of(), inter);
+        UnityAdsTestSwitches.initializeFails = false;
+        interPlugin.requestFullScreenAd();
+        idle();
+        // The listener kept from the failed start is answered too.
+        assertEquals(2, UnityAdsTestSwitches.initializeCalls);
+        assertEquals(List.of("loaded", "loaded"), inter);
     }
 }

@@ -192,14 +192,15 @@ public class BaseApplication extends MultiDexApplication implements Application.
 
 
     /**
-     * A missing key reads as false. The default true is kept only when the package lookup throws.
+     * A missing key, or no meta-data at all, reads as false. The default true is kept only when the
+     * package lookup throws.
      */
     private boolean getBooleanMeta(String metaName) {
         boolean bEnable = true;
         try {
             ApplicationInfo appInfo = this.getPackageManager()
                     .getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            bEnable = appInfo.metaData.getBoolean(metaName);
+            bEnable = appInfo.metaData != null && appInfo.metaData.getBoolean(metaName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
