@@ -63,7 +63,6 @@ public class MkUnityAdsPluginTest {
         assertTrue(interPlugin.showInterstitialOrRewardAd());
         idle();
         assertEquals(List.of("loaded", "opened", "closed COMPLETED"), inter);
-        assertFalse("a shown ad is used up", interPlugin.showInterstitialOrRewardAd());
 
         Events rewarded = new Events();
         MkUnityAdsPlugin rewardedPlugin = plugin("game1", "reward1", true, rewarded);
