@@ -90,7 +90,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
     protected Timer scheduledTimer = null;
     /**
      * Count of loads in flight. Every load path increments it right before issuing its request,
-     * and onAdLoaded2 and onAdFailed each decrement it once. requestAd refuses to start while it
+     * and handleAdLoaded and onAdFailed each decrement it once. requestAd refuses to start while it
      * is above zero, so any increment must be matched by exactly one of those callbacks.
      */
     protected int pendingLoads = 0;
@@ -160,9 +160,9 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                     // Interstitials always close as COMPLETED. Rewarded ads close as SKIPPED
                     // unless onUserEarnedReward cleared canSkip during the show.
                     if (!isRewardedAd()) {
-                        onAdClosed2(AdCloseType.COMPLETED);
+                        handleAdClosed(AdCloseType.COMPLETED);
                     } else {
-                        onAdClosed2(canSkip ? AdCloseType.SKIPPED : AdCloseType.COMPLETED);
+                        handleAdClosed(canSkip ? AdCloseType.SKIPPED : AdCloseType.COMPLETED);
                     }
                 }
 
@@ -177,7 +177,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                 public void onAdImpression() {
                     super.onAdImpression();
                     TLog.d(logTag, "GMA callback: onAdImpression, " + getAdUnitId());
-                    onAdOpened2();
+                    handleAdOpened();
                 }
 
                 // References are cleared once the ad is on screen, so one loaded ad is shown only
@@ -223,7 +223,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                 @Override
                 public void onAdReady(PromoAdCreative promoAdCreative) {
                     promoCreative = promoAdCreative;
-                    onAdLoaded2();
+                    handleAdLoaded();
                 }
             };
         }
@@ -268,7 +268,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
 
                 @Override
                 public void onAdPluginLoaded() {
-                    onAdLoaded2();
+                    handleAdLoaded();
                 }
 
                 @Override
@@ -278,12 +278,12 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
 
                 @Override
                 public void onAdPluginOpened() {
-                    onAdOpened2();
+                    handleAdOpened();
                 }
 
                 @Override
                 public void onAdPluginClosed(AdCloseType adCloseType) {
-                    onAdClosed2(adCloseType);
+                    handleAdClosed(adCloseType);
                 }
 
                 @Override
@@ -336,7 +336,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
         removeHandler();
     }
 
-    public void setAppId2(String appId) {
+    public void setAppId(String appId) {
         this.appId = appId;
     }
 
@@ -344,7 +344,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSlot2(String adSlot) {
+    public void setAdSlot(String adSlot) {
         this.adSlot = adSlot;
     }
 
@@ -411,7 +411,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
 
     /**
      * For promo and plugin vendors the flag is refreshed from PromoAdManager or the plugin on each
-     * call. For the other vendors it reflects only onAdLoaded2 and the places that clear it. A
+     * call. For the other vendors it reflects only handleAdLoaded and the places that clear it. A
      * null vendor throws at the switch.
      */
     public synchronized boolean isLoaded() {
@@ -577,7 +577,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
     /**
      * Called by every vendor path. It cancels the reload timer and closes out one in-flight load.
      */
-    private void onAdLoaded2() {
+    private void handleAdLoaded() {
         TLog.i(logTag, "Ad_" + (getPriority() + 1) + " Loaded. ==> Case: [loaded reason:  " + getRequestReason() + "]" + ", priority = " + (getPriority() + 1) + ", Ad Unit id = " + getAdUnitId());
 
         isLoaded = true;
@@ -618,7 +618,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
      * cancels the show watchdog, an open arriving after 6000 ms comes too late to stop the
      * show-failure report. The promo vendor logs no "ads_showed" here.
      */
-    private void onAdOpened2() {
+    private void handleAdOpened() {
         TLog.i(logTag, "Ad_" + (getPriority() + 1) + " Opened. priority = " + (getPriority() + 1) + ", Ad Unit id= " + getAdUnitId());
         isShowing = true;
 
@@ -644,7 +644,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
      * ads the close type becomes the reward result: SKIPPED gives no reward, and any other type
      * gives one.
      */
-    private void onAdClosed2(AdCloseType closeType) {
+    private void handleAdClosed(AdCloseType closeType) {
         if (!isEnabled()) {
             enabled = true;
         }
@@ -910,7 +910,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
             public void onAdLoaded(RewardedAd rewardedAd) {
                 InterstitialAdController.this.rewardedAd = rewardedAd;
                 InterstitialAdController.this.rewardedAd.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
 
             @Override
@@ -1008,7 +1008,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                                         bundle.putString("name", name);
                                         bundle.putString("download_time", (System.currentTimeMillis() - start) / 1000f + "");
                                         AdsAnalytics.logEvent("interstitial_download_success", bundle);
-                                        onAdLoaded2();
+                                        handleAdLoaded();
 
                                     }
 
@@ -1024,7 +1024,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                                 AdsAnalytics.logEvent("interstitial_download_start", bundle);
                             } else {
                                 setLastLoadReason("Cached Resource");
-                                onAdLoaded2();
+                                handleAdLoaded();
                             }
                         } else {
                             onAdFailed("Image url is empty");
@@ -1111,9 +1111,9 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                                         public void onResult(final boolean imageOK) {
                                             downloadCustomFile(3, customFormatAd, new DownloadCallback() {
                                                 @Override
-                                                public void onResult(final boolean builder) {
-                                                    if (builder || imageOK) {
-                                                        onAdLoaded2();
+                                                public void onResult(final boolean videoOK) {
+                                                    if (videoOK || imageOK) {
+                                                        handleAdLoaded();
                                                     } else {
                                                         onAdFailed("Download Failed");
                                                     }
@@ -1125,9 +1125,9 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                         } else if (!TextUtils.isEmpty(videoUrl)) {
                             downloadCustomFile(3, customFormatAd, new DownloadCallback() {
                                 @Override
-                                public void onResult(boolean builder) {
-                                    if (builder) {
-                                        onAdLoaded2();
+                                public void onResult(boolean videoOK) {
+                                    if (videoOK) {
+                                        handleAdLoaded();
                                     } else {
                                         onAdFailed("Download Failed");
                                     }
@@ -1136,9 +1136,9 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                         } else if (!TextUtils.isEmpty(imageUrl)) {
                             downloadCustomFile(4, customFormatAd, new DownloadCallback() {
                                 @Override
-                                public void onResult(boolean builder) {
-                                    if (builder) {
-                                        onAdLoaded2();
+                                public void onResult(boolean imageOK) {
+                                    if (imageOK) {
+                                        handleAdLoaded();
                                     } else {
                                         onAdFailed("Download Failed");
                                     }
@@ -1215,35 +1215,35 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
             @Override
             public void run() {
                 AdLoader.Builder builder = new AdLoader.Builder(context, getAdUnitId());
-                final String s = getAdSlot();
-                if (s == null) {
+                final String adSlot = getAdSlot();
+                if (adSlot == null) {
                     PromoAdManager.getInstance().finishLoading(getAdUnitId());
                     return;
                 }
 
-                builder.forCustomFormatAd(s, new NativeCustomFormatAd.OnCustomFormatAdLoadedListener() {
+                builder.forCustomFormatAd(adSlot, new NativeCustomFormatAd.OnCustomFormatAdLoadedListener() {
                             @Override
                             public void onCustomFormatAdLoaded(NativeCustomFormatAd ad) {
                                 PromoAdManager.getInstance().finishLoading(getAdUnitId());
                                 customFormatAd = ad;
-                                String cachedFileName = null;
+                                String promoJson = null;
 
                                 try {
                                     // The "target_txt" text of the custom format ad is passed on
                                     // as the promo JSON. A missing or empty text fails the load
                                     // here.
-                                    cachedFileName = customFormatAd.getText(PROMO_ADS_LABEL).toString();
+                                    promoJson = customFormatAd.getText(PROMO_ADS_LABEL).toString();
                                 } catch (Exception e) {
                                     TLog.e(logTag, e.getMessage());
                                 }
 
-                                if (TextUtils.isEmpty(cachedFileName)) {
+                                if (TextUtils.isEmpty(promoJson)) {
                                     onAdFailed("Promo ads json is empty");
                                     return;
                                 }
 
-                                TLog.i(logTag, "Promo ads json: " + cachedFileName);
-                                requestPromoJson(cachedFileName);
+                                TLog.i(logTag, "Promo ads json: " + promoJson);
+                                requestPromoJson(promoJson);
                             }
                         },
                         new NativeCustomFormatAd.OnCustomClickListener() {
@@ -1552,7 +1552,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
             public void onAdLoaded(RewardedAd rewardedAd) {
                 dfpRewardedAd = rewardedAd;
                 dfpRewardedAd.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
 
             @Override
@@ -1665,7 +1665,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                     // store open.
                     InterstitialAdController.this.adManagerInterstitial.setAppEventListener(InterstitialAdController.this);
                     InterstitialAdController.this.adManagerInterstitial.setFullScreenContentCallback(getFullScreenCallback());
-                    onAdLoaded2();
+                    handleAdLoaded();
                 }
 
                 @Override
@@ -1739,7 +1739,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
 
             public void onAdLoaded() {
                 super.onAdLoaded();
-                onAdLoaded2();
+                handleAdLoaded();
             }
 
             public void onAdOpened() {
@@ -1782,7 +1782,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                 super.onAdLoaded(ad);
                 interstitialAd = ad;
                 interstitialAd.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
 
             @Override
@@ -1868,14 +1868,14 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
      */
     @Override
     public void onNativeAdClosed(String type) {
-        onAdClosed2(AdCloseType.COMPLETED);
+        handleAdClosed(AdCloseType.COMPLETED);
         NativeAdManager.getInstance().remove(type);
     }
 
     @Override
     public void onCrossAdsImpression(String labelText) {
         TLog.d(logTag, "Cross Promo callback: onCustomCrossAdsImpression," + labelText);
-        onAdOpened2();
+        handleAdOpened();
     }
 
     @Override
@@ -1885,13 +1885,13 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
 
     @Override
     public void onCrossAdsOpened(String labelText) {
-        onAdOpened2();
+        handleAdOpened();
     }
 
     /**
-     * For the promo vendor with a creative, state is reset here rather than in onAdClosed2.
+     * For the promo vendor with a creative, state is reset here rather than in handleAdClosed.
      * isLoaded is not cleared here, a rewarded promo always counts as earned, and the event stays
-     * registered. All other cases go through onAdClosed2 and drop the event keyed by labelText.
+     * registered. All other cases go through handleAdClosed and drop the event keyed by labelText.
      */
     @Override
     public void onVideoAdClosed(String labelText) {
@@ -1925,12 +1925,12 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
                 }, 300);
                 cancelPendingTasks();
             } else {
-                onAdClosed2(AdCloseType.COMPLETED);
+                handleAdClosed(AdCloseType.COMPLETED);
                 VideoNativeAdManager.getInstance().remove(labelText);
             }
 
         } else {
-            onAdClosed2(AdCloseType.COMPLETED);
+            handleAdClosed(AdCloseType.COMPLETED);
             VideoNativeAdManager.getInstance().remove(labelText);
         }
     }
@@ -1949,7 +1949,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
     }
 
     /**
-     * Set every field first and call build2 last, because it fixes the log tag from the ad type
+     * Set every field first and call build last, because it fixes the log tag from the ad type
      * and creates the plugin from the other fields.
      */
     public static class Builder {
@@ -1959,8 +1959,8 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
             controller = new InterstitialAdController(context);
         }
 
-        public InterstitialAdController.Builder setAppId3(String appId) {
-            controller.setAppId2(appId);
+        public InterstitialAdController.Builder setAppId(String appId) {
+            controller.setAppId(appId);
             return this;
         }
 
@@ -1969,8 +1969,8 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
             return this;
         }
 
-        public InterstitialAdController.Builder setAdSlot3(String adSlot) {
-            controller.setAdSlot2(adSlot);
+        public InterstitialAdController.Builder setAdSlot(String adSlot) {
+            controller.setAdSlot(adSlot);
             return this;
         }
 
@@ -2004,7 +2004,7 @@ public class InterstitialAdController implements AppEventListener, NativeAdClose
             return this;
         }
 
-        public InterstitialAdController build2() {
+        public InterstitialAdController build() {
             controller.logTag = InterstitialAdController.getLogTag(controller);
             controller.initAdapter();
             return controller;
