@@ -115,7 +115,7 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
      * prefix. Returns null if the slot is empty or no segment matches. Example: "abc/AMAZON-xyz"
      * with prefix "AMAZON-" gives "xyz".
      */
-    private String pickupSlot(String str) {
+    private String pickupSlot(String prefix) {
         String adSlot = getAdSlot();
         if (TextUtils.isEmpty(adSlot)) {
             return null;
@@ -123,8 +123,8 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
         String[] arrAdSlot = adSlot.split("/");
         if (arrAdSlot.length > 0) {
             for (String _item : arrAdSlot) {
-                if (_item.startsWith(str)) {
-                    return _item.substring(str.length());
+                if (_item.startsWith(prefix)) {
+                    return _item.substring(prefix.length());
                 }
             }
         }
@@ -414,10 +414,10 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
         // Requests run on the UI thread. isRewardAd picks the rewarded path over the interstitial
         // path.
         BaseApplication.runOnUiThread(() -> {
-            if (MkAppLovinPlugin.this.isRewardAd()) {
-                MkAppLovinPlugin.this.requestRewardedAd();
+            if (isRewardAd()) {
+                requestRewardedAd();
             } else {
-                MkAppLovinPlugin.this.requestNormalInterstitialAd();
+                requestNormalInterstitialAd();
             }
         });
 

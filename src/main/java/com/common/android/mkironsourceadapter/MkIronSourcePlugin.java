@@ -197,10 +197,10 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
                 }
 
                 @Override
-                public void onRewardedVideoAvailabilityChanged(boolean b) {
+                public void onRewardedVideoAvailabilityChanged(boolean available) {
                     // Only the change to available is forwarded. Losing availability is not
                     // reported.
-                    if (getMkAdPluginListener() != null && b) {
+                    if (getMkAdPluginListener() != null && available) {
                         getMkAdPluginListener().onAdPluginLoaded();
                     }
                 }

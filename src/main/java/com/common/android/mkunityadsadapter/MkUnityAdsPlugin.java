@@ -196,31 +196,31 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
             // when this method was called.
             BaseApplication.runOnUiThread(() -> UnityAds.show(activity, getAdUnitId(), new IUnityAdsShowListener() {
                 @Override
-                public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+                public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                     TLog.e(TAG, "TJL: UnityAds show error:" + unityAdsShowError.toString());
-                    if (getMkAdPluginListener() != null && s.equals(getAdUnitId())) {
+                    if (getMkAdPluginListener() != null && placementId.equals(getAdUnitId())) {
                         bAdLoaded = false;
                         getMkAdPluginListener().onAdPluginFailedToLoad(unityAdsShowError.toString());
                     }
                 }
 
                 @Override
-                public void onUnityAdsShowStart(String s) {
-                    if (getMkAdPluginListener() != null && s.equals(getAdUnitId())) {
+                public void onUnityAdsShowStart(String placementId) {
+                    if (getMkAdPluginListener() != null && placementId.equals(getAdUnitId())) {
                         getMkAdPluginListener().onAdPluginOpened();
                     }
                 }
 
                 @Override
-                public void onUnityAdsShowClick(String s) {
-                    if (getMkAdPluginListener() != null && s.equals(getAdUnitId())) {
+                public void onUnityAdsShowClick(String placementId) {
+                    if (getMkAdPluginListener() != null && placementId.equals(getAdUnitId())) {
                         getMkAdPluginListener().onAdPluginClicked();
                     }
                 }
 
                 @Override
-                public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-                    if (getMkAdPluginListener() != null && s.equals(getAdUnitId())) {
+                public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+                    if (getMkAdPluginListener() != null && placementId.equals(getAdUnitId())) {
                         bAdLoaded = false;
                         // For rewarded ads only the COMPLETED state counts as completed, and every
                         // other state is reported as SKIPPED. Interstitials always close as

@@ -93,7 +93,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
                     }
 
                     @Override
-                    public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                    public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
                         // Cleared so that a later init() starts initialization again.
                         sdkInited = false;
                         UnityAdSdkInitializer.getInstance().doSDKInitializeFail(UnityAdSdkInitializer.getInstance().getSDKName(), unityAdsInitializationError.toString());

@@ -97,50 +97,50 @@ public class AdUnitConfig {
      * configs already handed out.
      */
     public static class Builder {
-        private AdUnitConfig P;
+        private AdUnitConfig config;
 
         public Builder() {
-            P = new AdUnitConfig();
+            config = new AdUnitConfig();
         }
 
         public Builder setAppId(String appId) {
-            P.setAppId(appId);
+            config.setAppId(appId);
             return this;
         }
 
         public Builder setAdUnit(String adUnit) {
-            P.setAdUnit(adUnit);
+            config.setAdUnit(adUnit);
             return this;
         }
 
         public Builder setAdSlot(String adSlot) {
-            P.setAdSlot(adSlot);
+            config.setAdSlot(adSlot);
             return this;
         }
 
         public Builder setAdVendorName(String vendorName) {
-            P.setAdVendorName(vendorName);
+            config.setAdVendorName(vendorName);
             return this;
         }
 
         public Builder setAdapterClassName(String adapterName) {
-            P.setAdapterClassName(adapterName);
+            config.setAdapterClassName(adapterName);
             return this;
         }
 
         public Builder setIsRewardAd(boolean bReward) {
-            P.setIsRewardAd(bReward);
+            config.setIsRewardAd(bReward);
             return this;
         }
 
         public Builder setIsFullScreenAd(boolean bFullScreen) {
-            P.setIsFullScreenAd(bFullScreen);
+            config.setIsFullScreenAd(bFullScreen);
 
             return this;
         }
 
         public Builder setSupportAmazonAps(boolean support) {
-            P.setSupportAmazonAps(support);
+            config.setSupportAmazonAps(support);
             return this;
         }
 
@@ -148,7 +148,7 @@ public class AdUnitConfig {
          * Performs no validation, so unset fields stay null.
          */
         public AdUnitConfig build() {
-            return P;
+            return config;
         }
     }
 }
