@@ -32,7 +32,7 @@ public class MkAnrReporter {
 
     private static MkAnrReporter instance;
 
-    private CopyOnWriteArrayList<ANRError> mAnrErrorsList = new CopyOnWriteArrayList();
+    private CopyOnWriteArrayList<ANRError> mAnrErrorsList = new CopyOnWriteArrayList<>();
 
     // -1: not start yet; 0:no running; 1:keep running
     private int mAnrWatchDogRunningState = -1;

@@ -89,9 +89,8 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer {
 
                         AdColonyAppOptions appOptions = new AdColonyAppOptions();
 
-                        List<String> _Zones = zoneids;
-                        TLog.d(TAG, "Ad zone ids size : " + _Zones.size());
-                        String[] zones = _Zones.toArray(new String[_Zones.size()]);
+                        TLog.d(TAG, "Ad zone ids size : " + zoneids.size());
+                        String[] zones = zoneids.toArray(new String[zoneids.size()]);
                         AdColony.configure(mainActivity, appOptions, appId, zones);
 
                         getInstance().doSDKInitializeSuccess(getInstance().getSDKName());

@@ -21,14 +21,12 @@ public class MkAmazonPlugin extends MkAdBasePlugin {
 
     @Override
     public void requestBannerAd() {
-        SDKInitializeListener sdkInitializeListener = processBannerRequestAfterSDKInitialized();
-        checkSDKInit(sdkInitializeListener);
+        checkSDKInit(processBannerRequestAfterSDKInitialized());
     }
 
     @Override
     public void requestFullScreenAd() {
-        SDKInitializeListener sdkInitializeListener = processFullScreenAdRequestAfterSDKInitialized();
-        checkSDKInit(sdkInitializeListener);
+        checkSDKInit(processFullScreenAdRequestAfterSDKInitialized());
     }
 
     private void checkSDKInit(SDKInitializeListener sdkInitializeListener) {

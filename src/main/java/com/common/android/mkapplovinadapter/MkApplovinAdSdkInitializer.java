@@ -65,7 +65,7 @@ public class MkApplovinAdSdkInitializer extends MkAdSdkInitializer {
         // background start is skipped if that path already began.
         if (!sdkInited) {
             sdkInited = true;
-            this.initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), 1);
 
             BaseInternalManager.getInstance().getThreadPool().execute(() -> {
                 try {

@@ -117,8 +117,8 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
             // The banner size's width and height go through convertDpToPixel to set the layout
             // size.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.width = (int) AppUtils.convertDpToPixel(bannerSize.getWidth() * 1f);
-            layoutParams.height = (int) AppUtils.convertDpToPixel(bannerSize.getHeight() * 1f);
+            layoutParams.width = (int) AppUtils.convertDpToPixel(bannerSize.getWidth());
+            layoutParams.height = (int) AppUtils.convertDpToPixel(bannerSize.getHeight());
             bannerAdView.setLayoutParams(layoutParams);
 
             // getAdSlot supplies the unit id and getAdUnitId supplies the placement id. The

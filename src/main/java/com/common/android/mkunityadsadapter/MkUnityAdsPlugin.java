@@ -47,7 +47,7 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
                 if (!TextUtils.isEmpty(appId)) {
                     // WebView contents debugging exists from API 19. The debuggable-flag check
                     // keeps it off in release builds.
-                    if (Build.VERSION.SDK_INT >= 19
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                             && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                         // Enable Web Contents Debugging for debuggable builds
                         WebView.setWebContentsDebuggingEnabled(true);

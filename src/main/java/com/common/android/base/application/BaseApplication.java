@@ -38,7 +38,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
      * being the main thread.
      */
     private static final Handler mHandler = new Handler();
-    private static final Map<Class<?>, Bundle> adNetworkExtraBundles = new HashMap();
+    private static final Map<Class<?>, Bundle> adNetworkExtraBundles = new HashMap<>();
     public static boolean isFullScreenAdShowing = false;
 
     public interface ReporterListener {
