@@ -103,9 +103,7 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
                 return;
             }
             // A released view cannot load again, so every load gets a new view.
-            if (bannerAdView == null) {
-                bannerAdView = new MBBannerView(activity);
-            }
+            bannerAdView = new MBBannerView(activity);
 
             BannerSize bannerSize;
             if (AppUtils.isTablet(activity)) {
